@@ -65,8 +65,12 @@ public class GetDetailTest {
         }
     }
 
+    static GetDetail openIn(String district) throws Exception {
+        return open("7", "R. Patil", "PSI", "9800000000", "Kothrud", district);
+    }
+
     static GetDetail openLoaded(String district) throws Exception {
-        GetDetail screen = open("7", "R. Patil", "PSI", "9800000000", "Kothrud", district);
+        GetDetail screen = openIn(district);
         idleUntil(() -> screen.spbadpter != null && screen.crimeTypeAdapter != null);
         return screen;
     }
@@ -102,7 +106,7 @@ public class GetDetailTest {
 
     @Test
     public void launcherShowsNameStationAndGpsStatus() throws Exception {
-        GetDetail screen = open("7", "R. Patil", "PSI", "9800000000", "Kothrud", "Pune");
+        GetDetail screen = openIn("Pune");
         assertEquals("R. Patil\n(Kothrud)", screen.txtName.getText().toString());
         assertEquals("GPS Status is: OFF", screen.txtGPS.getText().toString());
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_USE_LOGO) != 0);
@@ -121,7 +125,7 @@ public class GetDetailTest {
     public void gpsOffAsksToTurnItOnAndResumeRefreshesTheLabel() throws Exception {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        GetDetail screen = open("7", "R. Patil", "PSI", "9800000000", "Kothrud", "Pune");
+        GetDetail screen = openIn("Pune");
         assertEquals("GPS Status is: OFF", screen.txtGPS.getText().toString());
         AlertDialog gps = shownAlerts("Turn on GPS Location").get(0);
         assertFalse(shadowOf(gps).isCancelable());
@@ -134,7 +138,7 @@ public class GetDetailTest {
         assertEquals("GPS Status is: ON", screen.txtGPS.getText().toString());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        GetDetail other = open("7", "R. Patil", "PSI", "9800000000", "Kothrud", "Pune");
+        GetDetail other = openIn("Pune");
         click(shownAlerts("Turn on GPS Location").get(1), Dialog.BUTTON_NEGATIVE);
         assertTrue(other.isFinishing());
     }
@@ -184,7 +188,7 @@ public class GetDetailTest {
     public void offlineShowsTheDialogAndRequestsNothing() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        GetDetail screen = open("7", "R. Patil", "PSI", "9800000000", "Kothrud", "Pune");
+        GetDetail screen = openIn("Pune");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(screen.arrayListPlst);
         assertNull(screen.arrayListType);
@@ -198,7 +202,7 @@ public class GetDetailTest {
 
     @Test
     public void crimeDatePickerOpensOnTodayAndFillsTheField() throws Exception {
-        GetDetail screen = open("7", "R. Patil", "PSI", "9800000000", "Kothrud", "Pune");
+        GetDetail screen = openIn("Pune");
         screen.edtCRDate.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar today = Calendar.getInstance();
