@@ -405,9 +405,9 @@ public class GetDetail extends AppCompatActivity {
         }
     }
     /**
-     * Loads the sub heads for the current crime head, posting typeid as "crimeid". The resulting
-     * list always starts with the "Select" placeholder when the request succeeds or reports
-     * failure.
+     * Loads the sub heads for the current crime head, posting selectedTypeId as "crimeid". The
+     * resulting list always starts with the "Select" placeholder when the request succeeds or
+     * reports failure.
      */
     class GetSubType extends AsyncTask<Void,Void,Void>{
         @Override
@@ -428,7 +428,7 @@ public class GetDetail extends AppCompatActivity {
                 jparser = new JsonParse();
                 Log.d("Execute URL ", SettingsURL.GetSubTypeUrl);
                 List<NameValuePair> p = new ArrayList<NameValuePair>();
-                p.add(new BasicNameValuePair("crimeid", typeid));
+                p.add(new BasicNameValuePair("crimeid", selectedTypeId));
 
                 JSONObject json = jsonParser.makeHttpRequest(SettingsURL.GetSubTypeUrl, "POST", p);
 
@@ -473,7 +473,7 @@ public class GetDetail extends AppCompatActivity {
                     // Picking the placeholder leaves selectedSubTypeId unchanged. ValidateField
                     // rejects the "Select" label before that id would be sent.
                     if (!selectedSubType.equals("Select")){
-                        selectedSubTypeId = subTypeid;
+                        selectedSubTypeId = subTypeAdapter.data.get(position).get("cd_id");
                     }
                 }
                 @Override
@@ -591,7 +591,7 @@ public class GetDetail extends AppCompatActivity {
                     // Only a real head triggers a sub head load. Reselecting "Select" keeps the
                     // sub head list from the previous head.
                     if (!selectedType.equals("Select")){
-                        selectedTypeId = typeid;
+                        selectedTypeId = crimeTypeAdapter.data.get(position).get("crime_id");
                         new GetSubType().execute();
                     }
                 }
@@ -713,7 +713,7 @@ public class GetDetail extends AppCompatActivity {
                     TextView txt  = (TextView) view.findViewById(R.id.txtspnr);
                     selectedPlst = txt.getText().toString();
                     if (!selectedPlst.equals("Select")){
-                        selectedPlstId = plstid;
+                        selectedPlstId = spbadpter.data.get(position).get("ps_id");
                     }
                 }
                 @Override
