@@ -73,9 +73,9 @@ public class GetDetail extends AppCompatActivity {
     String[] strType = {"Select"};
     String[] strSubType = {"Select"};
 
-    String  selectedDate, typeid,selectedType,selectedTypeId,
-            subTypeid, selectedSubType,selectedSubTypeId,
-            plstid, selectedPlst, selectedPlstId;
+    String  selectedDate, typeid,selectedType = "Select",selectedTypeId,
+            subTypeid, selectedSubType = "Select",selectedSubTypeId,
+            plstid, selectedPlst = "Select", selectedPlstId;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -303,8 +303,8 @@ public class GetDetail extends AppCompatActivity {
 
     /**
      * Checks run in a fixed order, and the first failure shows its toast and returns false, so
-     * only one message appears at a time. The selected* strings are set only by spinner listeners
-     * that are installed when each list finishes loading.
+     * only one message appears at a time. The selected* labels start at "Select" and are set by
+     * spinner listeners that are installed when each list finishes loading.
      */
     public boolean ValidateField(){
         if (edtCRNo.getText().toString().length() == 0){
@@ -455,6 +455,9 @@ public class GetDetail extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.d("Error Genered",e.getMessage());
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("crime_sub_type", "Select");
+                arrayListSubType.add(map);
             }
             return null;
         }
@@ -574,6 +577,9 @@ public class GetDetail extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.d("Error Genered",e.getMessage());
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("crime_type", "Select");
+                arrayListType.add(map);
             }
             return null;
         }

@@ -168,7 +168,7 @@ public class GetDetailTest {
     }
 
     @Test
-    public void answersWithNothingOrNoQueryLeaveSelectAlone() throws Exception {
+    public void answersWithNothingOrNoQueryOrFailedRequestsLeaveSelectAlone() throws Exception {
         GetDetail noStations = openLoaded("Nowhere");
         assertEquals(Arrays.asList("Select"), rows(noStations.sprPlst));
         select(noStations.sprCrimeType, 4);
@@ -182,10 +182,24 @@ public class GetDetailTest {
         } finally {
             SettingsURL.GetPlstUrl = plstUrl;
         }
+
+        String typeUrl = SettingsURL.GetTypeUrl, subTypeUrl = SettingsURL.GetSubTypeUrl;
+        SettingsURL.GetTypeUrl = SettingsURL.GetSubTypeUrl = SettingsURL.BaseUrl + "missing.php";
+        try {
+            assertEquals(Arrays.asList("Select"), rows(openLoaded("Pune").sprCrimeType));
+            SettingsURL.GetTypeUrl = typeUrl;
+            GetDetail noSubHeads = openLoaded("Pune");
+            select(noSubHeads.sprCrimeType, 1);
+            idleUntil(() -> noSubHeads.subTypeAdapter != null);
+            assertEquals(Arrays.asList("Select"), rows(noSubHeads.sprSubType));
+        } finally {
+            SettingsURL.GetTypeUrl = typeUrl;
+            SettingsURL.GetSubTypeUrl = subTypeUrl;
+        }
     }
 
     @Test
-    public void offlineShowsTheDialogAndRequestsNothing() throws Exception {
+    public void offlineShowsTheDialogRequestsNothingAndAsksForAStation() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         GetDetail screen = openIn("Pune");
@@ -196,6 +210,11 @@ public class GetDetailTest {
         click(offline.get(0), Dialog.BUTTON_NEGATIVE);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
         assertFalse(screen.isFinishing());
+        screen.edtCRNo.setText("12/2026");
+        pickDate(screen, Calendar.getInstance());
+        screen.edtDetail.setText("Chain snatched near the bus stand");
+        screen.btnGetCoordinate.performClick();
+        assertEquals("Please Select Police Station", ShadowToast.getTextOfLatestToast());
         click(offline.get(1), Dialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
