@@ -60,7 +60,7 @@ public class GetDetail extends AppCompatActivity {
 
     CrimeTypeAdapter crimeTypeAdapter;
     CrimeSubTypeAdapter subTypeAdapter;
-    PoliceStationSprAdapter spbadpter;
+    PoliceStationSprAdapter policeStationAdapter;
 
     JSONObject jsonObject;
     JSONParser jsonParser = new JSONParser();
@@ -711,15 +711,15 @@ public class GetDetail extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            spbadpter = new PoliceStationSprAdapter(getApplicationContext(), arrayListPlst);
-            sprPlst.setAdapter(spbadpter);
+            policeStationAdapter = new PoliceStationSprAdapter(getApplicationContext(), arrayListPlst);
+            sprPlst.setAdapter(policeStationAdapter);
             sprPlst.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     TextView txt  = (TextView) view.findViewById(R.id.txtspnr);
                     selectedPlst = txt.getText().toString();
                     if (!selectedPlst.equals("Select")){
-                        selectedPlstId = spbadpter.data.get(position).get("ps_id");
+                        selectedPlstId = policeStationAdapter.data.get(position).get("ps_id");
                     }
                 }
                 @Override

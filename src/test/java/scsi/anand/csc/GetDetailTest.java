@@ -71,7 +71,7 @@ public class GetDetailTest {
 
     static GetDetail openLoaded(String district) throws Exception {
         GetDetail screen = openIn(district);
-        idleUntil(() -> screen.spbadpter != null && screen.crimeTypeAdapter != null);
+        idleUntil(() -> screen.policeStationAdapter != null && screen.crimeTypeAdapter != null);
         return screen;
     }
 

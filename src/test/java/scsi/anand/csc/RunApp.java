@@ -38,7 +38,7 @@ public class RunApp {
         String[] values = new String[EXTRAS.length];
         for (int i = 0; i < values.length; i++) values[i] = System.getProperty(EXTRAS[i], "");
         GetDetail screen = open(values);
-        idleUntil(() -> screen.spbadpter != null && screen.crimeTypeAdapter != null);
+        idleUntil(() -> screen.policeStationAdapter != null && screen.crimeTypeAdapter != null);
         System.out.println(screen.txtName.getText() + "\n" + screen.txtGPS.getText());
         System.out.println("Police station: " + rows(screen.sprPlst));
         System.out.println("Crime part: " + rows(screen.sprCrimePart));
