@@ -92,17 +92,17 @@ public class GetDetail extends AppCompatActivity {
         policestation=i.getStringExtra("policestation");
         district=i.getStringExtra("district");
 
-        edtCRDate = (EditText) findViewById(R.id.edtCRDate);
-        edtCRNo = (EditText) findViewById(R.id.edtCRNo);
-        edtDetail = (EditText) findViewById(R.id.edtDetail);
+        edtCRDate = findViewById(R.id.edtCRDate);
+        edtCRNo = findViewById(R.id.edtCRNo);
+        edtDetail = findViewById(R.id.edtDetail);
 
-        sprCrimePart = (Spinner) findViewById(R.id.sprCrimePart);
-        sprPlst = (Spinner) findViewById(R.id.sprPlstn);
-        sprCrimeType = (Spinner) findViewById(R.id.sprCrimeType);
-        sprSubType = (Spinner) findViewById(R.id.sprCrimeSubType);
+        sprCrimePart = findViewById(R.id.sprCrimePart);
+        sprPlst = findViewById(R.id.sprPlstn);
+        sprCrimeType = findViewById(R.id.sprCrimeType);
+        sprSubType = findViewById(R.id.sprCrimeSubType);
 
-        txtGPS = (TextView)findViewById(R.id.txtStatus);
-        txtName = (TextView) findViewById(R.id.txtName);
+        txtGPS = findViewById(R.id.txtStatus);
+        txtName = findViewById(R.id.txtName);
 
         // txtGPS must already be bound above, since displayGpsStatus writes to it.
         displayGpsStatus() ;
@@ -154,7 +154,7 @@ public class GetDetail extends AppCompatActivity {
         ArrayAdapter subType = new ArrayAdapter(this, R.layout.spiner_item,R.id.txtspnr,strSubType);
         sprSubType.setAdapter(subType);
 
-        btnGetCoordinate = (Button)findViewById(R.id.btnCoordinate);
+        btnGetCoordinate = findViewById(R.id.btnCoordinate);
 
         // This date is used only for logging in ValidateField. The comparison there uses calendar,
         // not this string.
@@ -397,7 +397,7 @@ public class GetDetail extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.spiner_item, parent, false);
             resultSub = data.get(position);
 
-            TextView name = (TextView) itemView.findViewById(R.id.txtspnr);
+            TextView name = itemView.findViewById(R.id.txtspnr);
             name.setText(resultSub.get("crime_sub_type"));
 
             subTypeid = resultSub.get("cd_id");
@@ -471,7 +471,7 @@ public class GetDetail extends AppCompatActivity {
             sprSubType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    TextView txt  = (TextView) view.findViewById(R.id.txtspnr);
+                    TextView txt  = view.findViewById(R.id.txtspnr);
                     selectedSubType = txt.getText().toString();
                     // Picking the placeholder leaves selectedSubTypeId unchanged. ValidateField
                     // rejects the "Select" label before that id would be sent.
@@ -521,7 +521,7 @@ public class GetDetail extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.spiner_item, parent, false);
             resultType = data.get(position);
 
-            TextView name = (TextView) itemView.findViewById(R.id.txtspnr);
+            TextView name = itemView.findViewById(R.id.txtspnr);
             name.setText(resultType.get("crime_type"));
 
             typeid = resultType.get("crime_id");
@@ -592,7 +592,7 @@ public class GetDetail extends AppCompatActivity {
             sprCrimeType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    TextView txt  = (TextView) view.findViewById(R.id.txtspnr);
+                    TextView txt  = view.findViewById(R.id.txtspnr);
                     selectedType = txt.getText().toString();
                     // Only a real head triggers a sub head load. Reselecting "Select" keeps the
                     // sub head list from the previous head.
@@ -645,7 +645,7 @@ public class GetDetail extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.spiner_item, parent, false);
             resultPlst = data.get(position);
 
-            TextView name = (TextView) itemView.findViewById(R.id.txtspnr);
+            TextView name = itemView.findViewById(R.id.txtspnr);
             name.setText(resultPlst.get("ps_name"));
 
             plstid = resultPlst.get("ps_id");
@@ -716,7 +716,7 @@ public class GetDetail extends AppCompatActivity {
             sprPlst.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    TextView txt  = (TextView) view.findViewById(R.id.txtspnr);
+                    TextView txt  = view.findViewById(R.id.txtspnr);
                     selectedPlst = txt.getText().toString();
                     if (!selectedPlst.equals("Select")){
                         selectedPlstId = policeStationAdapter.data.get(position).get("ps_id");
