@@ -73,9 +73,9 @@ public class GetDetail extends AppCompatActivity {
     String[] strType = {"Select"};
     String[] strSubType = {"Select"};
 
-    String  selectedDate, typeid,selectedType = "Select",selectedTypeId,
-            subTypeid, selectedSubType = "Select",selectedSubTypeId,
-            plstid, selectedPlst = "Select", selectedPlstId;
+    String  selectedDate,selectedType = "Select",selectedTypeId,
+            selectedSubType = "Select",selectedSubTypeId,
+            selectedPlst = "Select", selectedPlstId;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -400,7 +400,6 @@ public class GetDetail extends AppCompatActivity {
             TextView name = itemView.findViewById(R.id.txtspnr);
             name.setText(resultSub.get("crime_sub_type"));
 
-            subTypeid = resultSub.get("cd_id");
             return itemView;
         }
     }
@@ -524,7 +523,6 @@ public class GetDetail extends AppCompatActivity {
             TextView name = itemView.findViewById(R.id.txtspnr);
             name.setText(resultType.get("crime_type"));
 
-            typeid = resultType.get("crime_id");
             return itemView;
         }
     }
@@ -648,7 +646,6 @@ public class GetDetail extends AppCompatActivity {
             TextView name = itemView.findViewById(R.id.txtspnr);
             name.setText(resultPlst.get("ps_name"));
 
-            plstid = resultPlst.get("ps_id");
             return itemView;
         }
     }
